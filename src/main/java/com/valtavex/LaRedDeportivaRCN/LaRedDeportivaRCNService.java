@@ -307,18 +307,19 @@ public class LaRedDeportivaRCNService extends Service {
         CharSequence contentText = LaRedDeportivaRCN.getAppName();
         CharSequence tickerText = LaRedDeportivaRCN.getAppName();
 
-        Notification notification = new Notification(icon, tickerText, System.currentTimeMillis());
-        // Ongoing and not clearable by the user; stop() cancels it.
-        notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-
         Context context = getApplicationContext();
         Intent notificationIntent = new Intent(this, LaRedDeportivaRCNMain.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(context,
-                mCurrentSong,
-                contentText,
-                contentIntent);
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(icon)
+                .setTicker(tickerText)
+                .setContentTitle(mCurrentSong)
+                .setContentText(contentText)
+                .setContentIntent(contentIntent)
+                .build();
+        // Ongoing and not clearable by the user; stop() cancels it.
+        notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
         // Id 1 equals NOTIFICATION_ID, which cancelNotification uses.
         mNotificationManager.notify(1, notification);
     }

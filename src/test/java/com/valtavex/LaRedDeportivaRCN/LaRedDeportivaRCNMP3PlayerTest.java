@@ -1,6 +1,7 @@
 package com.valtavex.LaRedDeportivaRCN;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
@@ -51,35 +52,24 @@ public class LaRedDeportivaRCNMP3PlayerTest {
         });
     }
 
-    private void playKnownStream() {
+    @Test
+    public void preparedStartsBuffersAndStopReleases() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         player.playAsync(URL);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void preparedStartsBuffersAndStopReleases() {
-        playKnownStream();
         assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
         ReflectionHelpers.<MediaPlayer.OnBufferingUpdateListener>getField(media, "mOnBufferingUpdateListener")
                 .onBufferingUpdate(media, 40);
-        player.stop();
-        assertEquals(Arrays.asList("started", "buffer true 40/40"), events);
-        assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
-    }
-
-    @Test
-    public void errorReportsStoppedThenException() {
-        playKnownStream();
-        events.clear();
         shadow.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
-        assertEquals(Arrays.asList("stopped", "exception what: 1 extra: -1004"), events);
+        player.stop();
+        assertEquals(Arrays.asList("started", "buffer true 40/40", "stopped", "exception what: 1 extra: -1004"), events);
+        assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
     }
 
     @Test
     public void sourceThatCannotBeSetIsAnException() {
         player.playAsync(URL);
         assertEquals(1, events.size());
-        assertEquals(true, events.get(0).startsWith("exception"));
+        assertTrue(events.get(0).startsWith("exception"));
     }
 }

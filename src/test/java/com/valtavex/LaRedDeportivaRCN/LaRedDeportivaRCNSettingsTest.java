@@ -13,17 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 public class LaRedDeportivaRCNSettingsTest {
 
     @Test
-    public void settingsAreKeptInStreamPrefs() {
+    public void settingsAreKeptInStreamPrefsAndVolumeIsFiftyUntilSaved() {
         Application app = Host.app();
         LaRedDeportivaRCNSettings.saveSetting(app, "station", "RCN");
         assertEquals("RCN", app.getSharedPreferences("stream_prefs", Context.MODE_PRIVATE).getString("station", null));
         assertEquals("RCN", LaRedDeportivaRCNSettings.getSetting(app, "station", "none"));
         assertEquals("none", LaRedDeportivaRCNSettings.getSetting(app, "missing", "none"));
-    }
 
-    @Test
-    public void volumeIsFiftyUntilSaved() {
-        Application app = Host.app();
         assertEquals(50, LaRedDeportivaRCNSettings.getVolume(app));
         LaRedDeportivaRCNSettings.saveVolume(app, 35);
         assertEquals(35, LaRedDeportivaRCNSettings.getVolume(app));

@@ -13,6 +13,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -47,6 +48,13 @@ class Host extends BroadcastReceiver {
         StreamServer server = new StreamServer(0, contentType, 128, "Sports", titleFile);
         LaRedDeportivaRCN.appStreamUrl = "http://localhost:" + server.port() + "/";
         return server;
+    }
+
+    /** Points the app at a local port where nothing listens. */
+    static void unreachable() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            LaRedDeportivaRCN.appStreamUrl = "http://localhost:" + closed.getLocalPort() + "/";
+        }
     }
 
     void setTitle(String title) throws IOException {

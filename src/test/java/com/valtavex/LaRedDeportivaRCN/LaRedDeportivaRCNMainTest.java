@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import java.net.ServerSocket;
-
 @RunWith(RobolectricTestRunner.class)
 public class LaRedDeportivaRCNMainTest {
     private final Application app = Host.app();
@@ -69,9 +67,7 @@ public class LaRedDeportivaRCNMainTest {
 
     @Test
     public void streamThatCannotBePlayedShowsItsMessage() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            LaRedDeportivaRCN.appStreamUrl = "http://localhost:" + closed.getLocalPort() + "/";
-        }
+        Host.unreachable();
         Host host = new Host();
         LaRedDeportivaRCNMain main = Robolectric.buildActivity(LaRedDeportivaRCNMain.class).setup().get();
         ServiceController<LaRedDeportivaRCNService> service =

@@ -13,10 +13,11 @@ import station.StreamServer;
 @RunWith(RobolectricTestRunner.class)
 public class LaRedDeportivaRCNMultiPlayerTest {
     private final Host host = new Host();
+    private final LaRedDeportivaRCNMultiPlayer player = new LaRedDeportivaRCNMultiPlayer("http://localhost:1/", null);
 
     private int streamType(String contentType) throws Exception {
         try (StreamServer ignored = host.station(contentType, "Kick-off")) {
-            return new LaRedDeportivaRCNMultiPlayer("http://localhost:1/", null).getStreamType(LaRedDeportivaRCN.getStreamUrl());
+            return player.getStreamType(LaRedDeportivaRCN.getStreamUrl());
         }
     }
 
@@ -25,17 +26,18 @@ public class LaRedDeportivaRCNMultiPlayerTest {
         assertEquals(LaRedDeportivaRCN.KEY_URL_FORMAT_MP3, streamType("audio/mpeg"));
         assertEquals(LaRedDeportivaRCN.KEY_URL_FORMAT_AAC, streamType("audio/aacp"));
         assertEquals(-1, streamType("text/html"));
-        // The last station is closed now: an unreachable server.
-        assertEquals(-1, new LaRedDeportivaRCNMultiPlayer("http://localhost:1/", null).getStreamType(LaRedDeportivaRCN.getStreamUrl()));
+        Host.unreachable();
+        assertEquals(-1, player.getStreamType(LaRedDeportivaRCN.getStreamUrl()));
     }
 
     @Test
     public void constructorPicksThePlayerForTheType() throws Exception {
         try (StreamServer ignored = host.station("audio/mpeg", "Kick-off")) {
-            LaRedDeportivaRCNMultiPlayer player = new LaRedDeportivaRCNMultiPlayer(LaRedDeportivaRCN.getStreamUrl(), null);
-            assertNotNull(player.mp3player);
-            assertNull(player.aacplayer);
+            LaRedDeportivaRCNMultiPlayer mp3 = new LaRedDeportivaRCNMultiPlayer(LaRedDeportivaRCN.getStreamUrl(), null);
+            assertNotNull(mp3.mp3player);
+            assertNull(mp3.aacplayer);
         }
+        Host.unreachable();
         assertNotNull(new LaRedDeportivaRCNMultiPlayer(LaRedDeportivaRCN.getStreamUrl(), null).aacplayer);
     }
 }

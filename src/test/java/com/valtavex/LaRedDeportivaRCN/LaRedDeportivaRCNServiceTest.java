@@ -49,6 +49,12 @@ public class LaRedDeportivaRCNServiceTest {
         return shadowOf(manager).getNotification(NOTIFICATION_ID);
     }
 
+    /** The play time of the last metadata broadcast, 0 before the first. */
+    private long time() {
+        Intent meta = host.last(INTENT_UPDATE_METADATA, KEY_TIME);
+        return meta == null ? 0 : meta.getLongExtra(KEY_TIME, 0);
+    }
+
     private String notificationTitle() {
         return String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TITLE));
     }
@@ -59,7 +65,7 @@ public class LaRedDeportivaRCNServiceTest {
             assertEquals("Started...", start());
             assertEquals(Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT, notification().flags);
             Host.waitFor(() -> host.last(INTENT_PLAY, KEY_MESSAGE) != null);
-            Host.waitFor(() -> host.last(INTENT_UPDATE_METADATA, KEY_TIME).getLongExtra(KEY_TIME, 0) >= 3000);
+            Host.waitFor(() -> time() >= 3000);
             Intent tick = host.last(INTENT_UPDATE_METADATA, KEY_TIME);
             // 128 kbit/s is 16 kB/s, counted for the time before the tick.
             long time = tick.getLongExtra(KEY_TIME, 0);
@@ -91,7 +97,7 @@ public class LaRedDeportivaRCNServiceTest {
     public void destroyStopsPlayerTimerAndNotification() throws Exception {
         try (StreamServer ignored = host.station("audio/mpeg", "Full time")) {
             start();
-            Host.waitFor(() -> host.last(INTENT_UPDATE_METADATA, KEY_TIME).getLongExtra(KEY_TIME, 0) >= 1000);
+            Host.waitFor(() -> time() >= 1000);
             service.destroy();
             assertNull(notification());
             assertFalse(LaRedDeportivaRCNService.isStartedPlay);

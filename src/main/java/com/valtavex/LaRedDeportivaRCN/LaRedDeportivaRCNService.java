@@ -108,8 +108,9 @@ public class LaRedDeportivaRCNService extends Service {
     /**
      * Each start command tears down any previous player before building a new one.
      */
-    private void start() {
+    private synchronized void start() {
         createNotificationPlay("Started...");
+        mOldSong = "";
         stopPlayTimer();
 
         if (player != null){
@@ -134,16 +135,23 @@ public class LaRedDeportivaRCNService extends Service {
     }
 
     public void playAsync(){
-
+        MyAmpedRadioPlayerCallback cb = callback;
         try {
-            player = new LaRedDeportivaRCNMultiPlayer(streamUrl, callback);
-            player.playAsync();
+            LaRedDeportivaRCNMultiPlayer p = new LaRedDeportivaRCNMultiPlayer(streamUrl, cb);
+            synchronized (this) {
+                // A stop or a newer start during construction cleared or replaced the callback: do not play.
+                if (cb != callback){
+                    return;
+                }
+                player = p;
+                player.playAsync();
 
-            // Set only if construction and playAsync do not throw; failures go to the callback as
-            // an exception broadcast.
-            isStartedPlay = true;
+                // Set only if construction and playAsync do not throw; failures go to the callback as
+                // an exception broadcast.
+                isStartedPlay = true;
+            }
         }catch (Exception e) {
-            callback.playerException(new Throwable("Unable to play stream!"));
+            cb.playerException(new Throwable("Unable to play stream!"));
         }
     }
 
@@ -156,7 +164,8 @@ public class LaRedDeportivaRCNService extends Service {
     }
 
 
-    private void stopPlayer() {
+    private synchronized void stopPlayer() {
+        callback = null;
         try {
             if (player != null) {
                 player.stop();
@@ -289,8 +298,7 @@ public class LaRedDeportivaRCNService extends Service {
 
         @Override
         protected void onPostExecute(Void result) {
-            // The notification is redrawn only when the title changes; mOldSong is static, so it
-            // survives a service restart within the process.
+            // The notification is redrawn only when the title changes; start() clears mOldSong.
             if (streamTitle != null && !streamTitle.equals(mOldSong)){
                 mOldSong = streamTitle;
                 createNotificationPlay(streamTitle);

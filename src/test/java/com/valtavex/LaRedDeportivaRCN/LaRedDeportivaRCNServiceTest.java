@@ -102,6 +102,8 @@ public class LaRedDeportivaRCNServiceTest {
             assertNull(notification());
             assertFalse(LaRedDeportivaRCNService.isStartedPlay);
             assertEquals(ShadowMediaPlayer.State.END, media.getState());
+            // Started again and destroyed while the player is still being built: nothing plays after.
+            Robolectric.buildService(LaRedDeportivaRCNService.class).create().startCommand(0, 2).destroy();
             shadowOf(Looper.getMainLooper()).idle();
             int count = host.received.size();
             Thread.sleep(1500);

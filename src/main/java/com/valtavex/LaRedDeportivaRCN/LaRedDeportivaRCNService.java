@@ -59,7 +59,7 @@ public class LaRedDeportivaRCNService extends Service {
      */
     public static boolean isStartedPlay = false;
 
-    private Runnable runanable;
+    private Runnable runnable;
 
     private Handler mHandler = new Handler();
 
@@ -89,9 +89,9 @@ public class LaRedDeportivaRCNService extends Service {
             task.cancel(true);
             task = null;
         }
-        if (runanable != null){
-            mHandler.removeCallbacks(runanable);
-            runanable = null;
+        if (runnable != null){
+            mHandler.removeCallbacks(runnable);
+            runnable = null;
         }
         super.onDestroy();
     }
@@ -305,7 +305,7 @@ public class LaRedDeportivaRCNService extends Service {
             }
             sendMetaData();
             // Keeps the poll going: each finished scrape schedules the next one.
-            sechudleUpdateSong();
+            scheduleUpdateSong();
         }
     }
 
@@ -367,10 +367,10 @@ public class LaRedDeportivaRCNService extends Service {
     }
 
     /**
-     * Replaces runanable, so onDestroy removes only the most recently posted poll.
+     * Replaces runnable, so onDestroy removes only the most recently posted poll.
      */
-    public void sechudleUpdateSong(){
-        runanable = new Runnable() {
+    public void scheduleUpdateSong(){
+        runnable = new Runnable() {
 
             @Override
             public void run(){
@@ -380,6 +380,6 @@ public class LaRedDeportivaRCNService extends Service {
 
             }
         };
-        mHandler.postDelayed(runanable, LaRedDeportivaRCN.UPDATE_DELAY);
+        mHandler.postDelayed(runnable, LaRedDeportivaRCN.UPDATE_DELAY);
     }
 }

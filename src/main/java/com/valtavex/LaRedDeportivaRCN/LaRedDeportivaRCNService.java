@@ -195,7 +195,7 @@ public class LaRedDeportivaRCNService extends Service {
                             float bytes = ((rate * 0.125f) * streamTime * 1024) / 1000;
                             streamBytes = (long) bytes;
                         }
-                        streamTime = streamTime + 1000;
+                        streamTime = streamTime + TIMER_DELAY;
                         sendCountToUI();
                     }
                 },
@@ -328,8 +328,7 @@ public class LaRedDeportivaRCNService extends Service {
                 .build();
         // Ongoing and not clearable by the user; stop() cancels it.
         notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-        // Id 1 equals NOTIFICATION_ID, which cancelNotification uses.
-        mNotificationManager.notify(1, notification);
+        mNotificationManager.notify(LaRedDeportivaRCN.NOTIFICATION_ID, notification);
     }
 
     public static void cancelNotification(Context context){

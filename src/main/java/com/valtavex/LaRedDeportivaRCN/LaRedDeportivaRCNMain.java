@@ -55,9 +55,9 @@ public class LaRedDeportivaRCNMain extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         LaRedDeportivaRCNService.setMain(this);
-        title = (TextView) findViewById(R.id.title);
-        status = (TextView) findViewById(R.id.status);
-        info = (TextView) findViewById(R.id.info);
+        title = findViewById(R.id.title);
+        status = findViewById(R.id.status);
+        info = findViewById(R.id.info);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(LaRedDeportivaRCN.INTENT_PLAY);
@@ -79,7 +79,7 @@ public class LaRedDeportivaRCNMain extends Activity {
             }
         });
 
-        SeekBar volume = (SeekBar) findViewById(R.id.volume);
+        SeekBar volume = findViewById(R.id.volume);
         volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -125,13 +125,12 @@ public class LaRedDeportivaRCNService extends Service {
 
         // The player's constructor scrapes the URL over the network, so it is built on a separate
         // thread.
-        Thread thrd = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 playAsync();
             }
-        });
-        thrd.start();
+        }).start();
     }
 
     public void playAsync(){
@@ -257,8 +256,7 @@ public class LaRedDeportivaRCNService extends Service {
 
         @Override
         public void playerException(Throwable t) {
-            String msg = t.getMessage();
-            sendMessageToUI(LaRedDeportivaRCN.INTENT_EXCEPTION, msg);
+            sendMessageToUI(LaRedDeportivaRCN.INTENT_EXCEPTION, t.getMessage());
         }
     }
 

@@ -45,7 +45,7 @@ public class LaRedDeportivaRCNMainTest {
         assertEquals("Playing", text(main, R.id.status));
         assertEquals("01:06, 1024 bytes, 128 kbps, audio/mpeg, Sports", text(main, R.id.info));
 
-        SeekBar volume = (SeekBar) main.findViewById(R.id.volume);
+        SeekBar volume = main.findViewById(R.id.volume);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         assertEquals(30, volume.getProgress());
